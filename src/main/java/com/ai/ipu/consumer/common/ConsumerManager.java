@@ -37,12 +37,12 @@ public class ConsumerManager {
             LOGGER.error("消息格式为空，请检查配置文件common");
             return true;
         }
-        if (StringUtils.isEmpty(CommonConfig.getTables()[logType])) {
-            LOGGER.error("消息对应的数据库表为空，请检查配置文件common");
-            return true;
-        }
         if (logType >= tables.length) {
             LOGGER.error("日志类别与数据库表列表不相符，请检查配置文件common");
+            return true;
+        }
+        if (StringUtils.isEmpty(CommonConfig.getTables()[logType])) {
+            LOGGER.error("消息对应的数据库表为空，请检查配置文件common");
             return true;
         }
         if (topics.length != tables.length) {

@@ -71,13 +71,14 @@ public final  class TimeUtil {
     }
 
     /**
-     * This tests the untrimmed string, so surrounding spaces make it non-numeric.
+     * This tests the trimmed string, so surrounding spaces are ignored.
      */
     private static boolean isDigit(String dateStr) {
         if(StringUtils.isEmpty(dateStr) || StringUtils.isEmpty(dateStr.trim())) {
             return false;
         }
 
+        dateStr = dateStr.trim();
         for(int i=0; i<dateStr.length(); i++) {
             if(!Character.isDigit(dateStr.charAt(i)))
             {return false;}
