@@ -31,6 +31,7 @@ class ConsumerManagerTest {
     @Test
     void invalidConfigIsReported() throws Exception {
         assertFalse(isInvalidConsumerConfig(1));
+        assertTrue(isInvalidConsumerConfig(2));
         Map<String, Object> proMap = (Map<String, Object>) CommonConfig.getProMap();
         String[] tables = CommonConfig.getTables();
         Field tablesField = CommonConfig.class.getDeclaredField("tables");
@@ -63,6 +64,7 @@ class ConsumerManagerTest {
         String[] columns = {"name", "at"};
         ConsumerManager.saveBehaviorLog(new String[] {"abcdefg", "2024-01-02 03:04:05"}, columns, "log_time", "cut_log");
         ConsumerManager.saveBehaviorLog(new String[] {"bad", "no date"}, columns, "log_time", "cut_log");
+        ConsumerManager.saveBehaviorLog(new String[] {"lost"}, columns, "log_time", "no_such_log");
         assertEquals("abcde,2024-01-02 03:04:05,1", query("SELECT GROUP_CONCAT(CONCAT_WS(',', name, at, "
                 + "TIMESTAMPDIFF(SECOND, log_time, NOW()) < 60)) FROM cut_log"));
     }

@@ -32,11 +32,6 @@ public class ConsumerManager {
 
         String[] topics = CommonConfig.getTopics();
         String[] tables = CommonConfig.getTables();
-        String messageStyle = CommonConfig.getMessageStyle(CommonConfig.getTopics()[logType]);
-        if (StringUtils.isEmpty(messageStyle)) {
-            LOGGER.error("消息格式为空，请检查配置文件common");
-            return true;
-        }
         if (logType >= tables.length) {
             LOGGER.error("日志类别与数据库表列表不相符，请检查配置文件common");
             return true;
@@ -47,6 +42,11 @@ public class ConsumerManager {
         }
         if (topics.length != tables.length) {
             LOGGER.error("topic列表和数据库表列表不相符，请检查配置文件common");
+            return true;
+        }
+        String messageStyle = CommonConfig.getMessageStyle(CommonConfig.getTopics()[logType]);
+        if (StringUtils.isEmpty(messageStyle)) {
+            LOGGER.error("消息格式为空，请检查配置文件common");
             return true;
         }
         return false;
@@ -75,6 +75,10 @@ public class ConsumerManager {
         sql.append("insert into ").append(tableName).append(" (");
         valueSql.append(" values (");
 
+        // The lookup logs why the table structure can't be read; the message is then not saved.
+        if (null == getTableColumnsByTableName(tableName)) {
+            return;
+        }
         // Columns drive the loop. messages needs at least as many fields as there are columns, and
         // extra fields are dropped.
         for (short i = 0; i < columns.length; i++) {
