@@ -55,6 +55,7 @@ class ConsumerManagerTest {
     @Test
     void savesMessageOfLogType() throws Exception {
         ConsumerManager.saveBehaviorLog(0, "m1###click###1500000000000");
+        ConsumerManager.saveBehaviorLog(0, "m1###view###");
         assertEquals("click,1500000000,1", query("SELECT CONCAT_WS(',', action, UNIX_TIMESTAMP(op_time), "
                 + "TIMESTAMPDIFF(SECOND, create_time, NOW()) < 60) FROM behavior_log WHERE user_id = 'm1'"));
     }

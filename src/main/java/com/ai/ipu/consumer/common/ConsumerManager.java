@@ -59,9 +59,9 @@ public class ConsumerManager {
     }
 
     public static void saveBehaviorLog(int logType, String message, String dateColumn) {
-        // Message fields and the configured column names are both split on "###", so field i is
-        // stored in column i.
-        String[] messages = message.split(ConsumerConstant.MESSAGE_SPLIT_STRING);
+        // Message fields, empty trailing ones included, and the configured column names are both
+        // split on "###", so field i is stored in column i.
+        String[] messages = message.split(ConsumerConstant.MESSAGE_SPLIT_STRING, -1);
         String columnStr = CommonConfig.getMessageStyle(CommonConfig.getTopics()[logType]);
         String[] columns = columnStr.split(ConsumerConstant.MESSAGE_SPLIT_STRING);
         String tableName = CommonConfig.getTables()[logType];
