@@ -76,7 +76,8 @@ public class ConsumerManager {
         valueSql.append(" values (");
 
         // The lookup logs why the table structure can't be read; the message is then not saved.
-        if (null == getTableColumnsByTableName(tableName)) {
+        TableEntity tableEntity = getTableColumnsByTableName(tableName);
+        if (null == tableEntity) {
             return;
         }
         // Columns drive the loop. messages needs at least as many fields as there are columns, and
@@ -85,8 +86,7 @@ public class ConsumerManager {
             String columnName = columns[i];
             sql.append(columnName).append(",");
             String value = messages[i];
-            ColumnEntity columnEntity = (ColumnEntity) getTableColumnsByTableName(tableName)
-                    .getColumns().get(columnName.toUpperCase());
+            ColumnEntity columnEntity = (ColumnEntity) tableEntity.getColumns().get(columnName.toUpperCase());
             int type = columnEntity.getType();
             int size = columnEntity.getSize();
             // An all-digit value for a type 93 column is taken as epoch milliseconds.
