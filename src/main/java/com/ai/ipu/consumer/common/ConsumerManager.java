@@ -10,6 +10,7 @@ import com.ai.ipu.database.entity.ColumnEntity;
 import com.ai.ipu.database.entity.TableEntity;
 import com.ai.ipu.database.uitl.TableManager;
 
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -89,12 +90,12 @@ public class ConsumerManager {
             ColumnEntity columnEntity = (ColumnEntity) tableEntity.getColumns().get(columnName.toUpperCase());
             int type = columnEntity.getType();
             int size = columnEntity.getSize();
-            // An all-digit value for a type 93 column is taken as epoch milliseconds.
+            // An all-digit value for a TIMESTAMP column is taken as epoch milliseconds.
             // FROM_UNIXTIME wants seconds, so 1500000000000 becomes 1500000000.
-            if (value != null && value.matches("\\d+") && type == 93) {
+            if (value != null && value.matches("\\d+") && type == Types.TIMESTAMP) {
                 valueSql.append("FROM_UNIXTIME(#{").append(columnName.trim())
                         .append("}/1000,'%Y-%m-%d %H:%i:%s'),");
-            } else if (value != null && type == 12) {
+            } else if (value != null && type == Types.VARCHAR) {
                 valueSql.append("#{").append(columnName.trim()).append("},");
                 // The value is cut to the column size, so a size of 5 turns "abcdefg" into
                 // "abcde".
