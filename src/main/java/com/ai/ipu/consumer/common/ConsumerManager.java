@@ -87,7 +87,7 @@ public class ConsumerManager {
             String columnName = columns[i];
             sql.append(columnName).append(",");
             String value = messages[i];
-            ColumnEntity columnEntity = (ColumnEntity) tableEntity.getColumns().get(columnName.toUpperCase());
+            ColumnEntity columnEntity = tableEntity.getColumns().get(columnName.toUpperCase());
             int type = columnEntity.getType();
             int size = columnEntity.getSize();
             // An all-digit value for a TIMESTAMP column is taken as epoch milliseconds.
