@@ -83,7 +83,7 @@ public class ConsumerManager {
         }
         // Columns drive the loop. messages needs at least as many fields as there are columns, and
         // extra fields are dropped.
-        for (short i = 0; i < columns.length; i++) {
+        for (int i = 0; i < columns.length; i++) {
             String columnName = columns[i];
             sql.append(columnName).append(",");
             String value = messages[i];
