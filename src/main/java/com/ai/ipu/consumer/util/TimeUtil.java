@@ -26,7 +26,7 @@ public final  class TimeUtil {
      */
     public static String getYyyyMmDdHhMmSs(Date date) {
         // A new SimpleDateFormat is made per call, since instances are not thread-safe.
-        DateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat dateformat = new SimpleDateFormat(DASH_DATETIME_FORMAT);
         return (date == null ? "" : dateformat.format(date));
     }
 
@@ -34,7 +34,7 @@ public final  class TimeUtil {
      * 把Date类型转换成yyyy-mm-dd的形式，若为空返回空字符串
      */
     public static String getYyyyMmDd(Date date) {
-        DateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
+        DateFormat dateformat = new SimpleDateFormat(DASH_DATE_FORMAT);
         return (date == null ? "" : dateformat.format(date));
     }
 
