@@ -15,11 +15,16 @@ public final class SqlSessionManager {
 
     private static final ThreadLocal<Map<String, Connection>> SESSIONS = ThreadLocal.withInitial(HashMap::new);
 
+    private static PropertiesHelper config;
+
     private SqlSessionManager() {
     }
 
     public static Connection open(String connName) throws IOException, SQLException {
-        PropertiesHelper config = new PropertiesHelper("database.properties");
+        // Read once; a concurrent first call at worst reads the same file twice.
+        if (config == null) {
+            config = new PropertiesHelper("database.properties");
+        }
         return DriverManager.getConnection((String) config.get(connName + ".url"),
                 (String) config.get(connName + ".user"), (String) config.get(connName + ".password"));
     }
